@@ -53,6 +53,7 @@ public abstract class DWSourceAppLoopProcessor<T, R> {
 			}
 		}
 		
+		summary(context.getProcessHistory());
 		//回傳各app的處理結果
 		return context.getProcessHistory();
 	}
