@@ -13,7 +13,7 @@ public class DWSourceAppAwareUtils {
 	public static final String CONFIG_KEY_APP_ID = "appId";
 	public static final String PREFIX_MERGED_APPS = "dap.merged.apps";	
 	public static final String SERVICE_CONTEXT_DATA_KEY_CURRENT_APP_ID = "$merge-deployment.current-app-id";
-	public static final String FORMAT_SOURCE_APP_AWARE_CONFIG_KEY = "dap.merged.apps.%s.%s";
+	public static final String FORMAT_SOURCE_APP_AWARE_CONFIG_KEY = PREFIX_MERGED_APPS + ".%s.%s";
 	
 	public static DWAppMergedInfo appMergedInfo;	
 	private static boolean multipleAppEnvironment = false;
