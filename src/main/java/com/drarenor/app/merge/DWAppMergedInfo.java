@@ -26,8 +26,8 @@ public class DWAppMergedInfo {
 		return this.sourceAppAwareConfigKeys;
 	}
 	
-	public void setSourceAppAwareConfigKeyList(Set<String> sourceAppAwareConfigKeyList) {
-		this.sourceAppAwareConfigKeys = sourceAppAwareConfigKeyList;
+	public void setSourceAppAwareConfigKeyList(Set<String> sourceAppAwareConfigKeys) {
+		this.sourceAppAwareConfigKeys = sourceAppAwareConfigKeys;
 	}
 	
 	public DWSourceAppInfo getTargetAppInfo() {
