@@ -64,7 +64,7 @@ public class DWSourceAppAwareUtils {
 	/**
 	 * <pre>
 	 * 是否為app Id
-	 * <pre>
+	 * </pre>
 	 * 
 	 * @param configKey
 	 * @return
@@ -76,7 +76,7 @@ public class DWSourceAppAwareUtils {
 	/**
 	 * <pre>
 	 * 透過config key回傳當前的app Id之下的原始設定值
-	 * <pre>
+	 * </pre>
 	 * 
 	 * @param configKey
 	 * @return
