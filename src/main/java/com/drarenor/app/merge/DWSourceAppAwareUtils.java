@@ -86,7 +86,7 @@ public class DWSourceAppAwareUtils {
 		if(appMergedInfo == null) {
 			return configKey;
 		}
-		DWSourceAppInfo sourceAppInfo = getAppMergedInfo().getSourceInfo(getCurrentAppId());		
+		DWSourceAppInfo sourceAppInfo = appMergedInfo.getSourceInfo(getCurrentAppId());		
 		//是應用app Id的設定_或目標app服務的設定
 		if (appMergedInfo.getSourceAppAwareConfigKeys().contains(configKey)) {
 			return String.format(FORMAT_SOURCE_APP_AWARE_CONFIG_KEY, sourceAppInfo.getAppId(), configKey);
